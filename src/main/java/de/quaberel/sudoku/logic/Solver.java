@@ -547,10 +547,11 @@ public class Solver {
                 r = new Random();
             }
 
-            int[] possibilities = new int[81];
             int[] candidates = new int[9];
 
             do {
+                // createBinPossibilities ORs into its array, so each placement needs a fresh one.
+                int[] possibilities = new int[81];
                 createBinPossibilities(solution, possibilities);
                 int num = r.nextInt(81);
                 int n = num;
@@ -588,8 +589,10 @@ public class Solver {
                         continue;
                     }
                     solve(solution, false);
+                    // A seed without solution is dropped: further placements would never solve it
+                    // again.
                     if (solutions.size() <= 0) {
-                        continue;
+                        continue restart;
                     }
                 }
                 int choose;

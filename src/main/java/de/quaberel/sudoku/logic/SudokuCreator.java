@@ -137,10 +137,8 @@ public class SudokuCreator {
             if (random == null)
                 random = new Random();
             createNewByPoss(solver, 10, 20, calibratedTimeout);
-            int[] res = selectSolution(numOfProposals, solver);
-            // Retries until the selected puzzle's seed solver reports at most one solution.
-            if (solver.solutions.size() <= 1)
-                return res;
+            // selectSolution returns only a selection with exactly one solution.
+            return selectSolution(numOfProposals, solver);
         }
     }
 
