@@ -524,7 +524,7 @@ public class Solver {
                         }
                     }
                 }
-            } while (tmpProp < numOfProposals);
+            } while (tmpProp > numOfProposals);
         } finally {
             sudokuArray = (int[]) solutions.elementAt(0);
             stopAtMoreThanOne = false;
@@ -605,11 +605,12 @@ public class Solver {
                     res = new int[81];
                     for (int i1 = 0; i1 < numOfProposals; i1++) {
                         int starti = r.nextInt(81);
-                        int searchi = r.nextInt(81);
+                        int searchi = r.nextInt(81 - i1) + 1;
                         int j;
                         // Walks up to two full laps from a random start, counting down nonzero
                         // cells until searchi reaches zero, and moves that cell into the puzzle.
-                        // If searchi starts at 0, no cell is picked in this round.
+                        // searchi is at most the 81 - i1 cells still nonzero, so every round picks
+                        // one.
                         for (j = starti; j < starti + 2 * 81; j++) {
                             int index = Math.abs(j % 81);
                             if (solution[index] != 0) {

@@ -280,6 +280,8 @@ public class Solver2 {
         this.timeout = timeout;
         if (timeout > 0) {
             this.starttime = System.currentTimeMillis();
+        } else {
+            this.starttime = 0;
         }
         try {
             boolean res = tryIndex();
@@ -311,8 +313,8 @@ public class Solver2 {
 
     /**
      * This picks the empty cell with the fewest candidates and returns at once for a cell with
-     * exactly one. It returns -1 when no cell has any candidates left, and tryIndex treats that as
-     * a completed field.
+     * exactly one, or with none, where tryIndex then has nothing to try. It returns -1 when no
+     * cell is empty, and tryIndex treats that as a completed field.
      */
     private int chooseIndex() {
         int minlen = 0XFFFF;
@@ -328,6 +330,8 @@ public class Solver2 {
                     minlen = poss.num;
                     minindex = i;
                 }
+            } else if (sudokuArray[i] == 0) {
+                return i;
             }
         }
         return minindex;
@@ -703,15 +707,15 @@ public class Solver2 {
                     // the 1000 ms limit keeps each test short.
                     this.solve(res, 2, 1000, false);
                     indices.removeElementAt(nextindex);
-                    if (solutions.size() == 1) {
+                    if (solutions.size() == 1 && !timeoutReached) {
                         if (--tmpProp < bestnum) {
                             bestres = res;
                             bestnum = tmpProp;
                             bestsolution = (int[]) solutions.elementAt(0);
                         }
                     } else {
-                        // If the puzzle is no longer unique, or the test timed out without a
-                        // solution, the clue is put back.
+                        // If the puzzle is no longer unique, or the test timed out, the clue is
+                        // put back.
                         res[index] = prevVal;
                     }
                 }
@@ -781,7 +785,7 @@ public class Solver2 {
                             int[] res = new int[81];
                             for (int i = 0; i < numOfProposals; ++i) {
                                 int starti = this.r.nextInt(81);
-                                int searchi = this.r.nextInt(81);
+                                int searchi = this.r.nextInt(81 - i) + 1;
                                 // The walk covers the field twice from a random start. Each chosen
                                 // value is cleared from solution, so it is not copied again.
                                 for (int j = starti; j < starti + 162; ++j) {
@@ -792,7 +796,7 @@ public class Solver2 {
                                     }
                                 }
                             }
-                            this.solve(res, 1, 1000, true);
+                            this.solve(res, 2, 1000, true);
                             // Zero solutions counts here as well, for example when the solve times
                             // out.
                             if (solutions.size() <= 1) {

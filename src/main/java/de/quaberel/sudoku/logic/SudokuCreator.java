@@ -51,8 +51,8 @@ public class SudokuCreator {
                 allowed = freeForEntry[entry];
             }
             int index = 0;
-            // Retries random picks from the list until one is still allowed; the list is rebuilt
-            // after each placement so it holds only allowed cells.
+            // Retries random picks from the list until one is still allowed; each placement
+            // rebuilds its value's list and takes its cell out of every list.
             while (true) {
                 int vecindex = random.nextInt(allowed.size());
                 index = ((Integer)allowed.elementAt(vecindex)).intValue();
@@ -64,8 +64,10 @@ public class SudokuCreator {
                     System.out.println("logic");
                 sudoku[index] = entry + 1;
                 // The cell is now taken for every value.
-                for (int j = 0; j < 9; j++)
+                for (int j = 0; j < 9; j++) {
                     allowedForEntry[j][index] = false;
+                    freeForEntry[j].removeElement(new Integer(index));
+                }
                 int[] toberemoved = Solver2.indexesToCheck[index];
                 // The placed value is excluded from all cells listed for this index by
                 // Solver2.indexesToCheck.
@@ -112,7 +114,7 @@ public class SudokuCreator {
                 indices.removeElementAt(nextindex);
                 // Removing the entry is kept only if uniqueness survives; the unique puzzle with
                 // fewest entries is remembered.
-                if (solver.solutions.size() == 1) {
+                if (solver.solutions.size() == 1 && !solver.isTimeoutReached()) {
                     if (--tmpProp < bestnum) {
                         // bestres refers to the same array that later removals keep changing, so
                         // it reflects res's final state, not a snapshot.
@@ -184,15 +186,15 @@ public class SudokuCreator {
         while (true) {
             int ssize = solver.solutions.size();
             int choose = random.nextInt(ssize);
-            int solution[] = (int[])solver.solutions.elementAt(choose);
+            int solution[] = new int[81];
+            System.arraycopy(solver.solutions.elementAt(choose), 0, solution, 0, 81);
             int[] res = new int[81];
             for (int i = 0; i < numOfProposals; i++) {
                 int starti = random.nextInt(81);
-                int searchi = random.nextInt(81);
+                int searchi = random.nextInt(81 - i) + 1;
                 // Scans at most two passes of the 81 cells from a random start, taking the
-                // searchi-th nonzero cell; if searchi is 0 at the start or exceeds the nonzero
-                // count, no cell is taken this round, so res can hold fewer than numOfProposals
-                // entries.
+                // searchi-th nonzero cell; searchi is at most the 81 - i cells still nonzero, so
+                // every round takes one.
                 for (int j = starti; j < starti + 162; j++) {
                     // j runs from starti up to starti+161, which is never negative, so the modulo
                     // alone keeps index within 0..80.
@@ -201,9 +203,8 @@ public class SudokuCreator {
                         continue;
                     if (--searchi == 0) {
                         res[index] = solution[index];
-                        // Zeroes the picked cell in the stored solution array itself, so each cell
-                        // is taken at most once per call, and the caller's solution vector is
-                        // altered.
+                        // Zeroes the picked cell in the copy, so each cell is taken at most once
+                        // per selection.
                         solution[index] = 0;
                     }
 
@@ -263,9 +264,8 @@ public class SudokuCreator {
                 int pn = random.nextInt(count);
                 sudoku[chosenindex] = candidates[pn];
                 chosenindexes[i] = chosenindex;
-                // mask has been shifted past the last set bit, so the AND is nonzero only when the
-                // chosen value's bit is at or above that point; otherwise fixPoss receives 0.
-                solver.fixPoss(chosenindex, mask & (1 << ( candidates[pn] - 1) ));
+                // Removes the placed value's bit from the possibilities of the cell's peers.
+                solver.fixPoss(chosenindex, 1 << (candidates[pn] - 1));
             }
         }
         
@@ -430,7 +430,7 @@ public class SudokuCreator {
                     // and reduce it to the wanted number of proposals
                     int[] startForLater = (int[])solver.getSolutions().elementAt(random.nextInt(ssize));
                     sudoku = reduceProposal(num, startForLater);
-                    return new CreateNewResult(sudoku, startForLater, num);
+                    return new CreateNewResult(sudoku, startForLater);
                 }
                 round++;
             } while(ssize == 0 || ssize > MAXSOLUTIONS - 1 && round < 3 || solver.isTimeoutReached());
@@ -449,7 +449,7 @@ public class SudokuCreator {
                         // Too many entries are reduced by removal; too few are topped up from the
                         // known solution, which keeps the result unique.
                         if (res.num > num) {
-                            res.sudoku = reduceProposal(num, res.sudoku);
+                            res = new CreateNewResult(reduceProposal(num, res.sudoku), res.solution);
                             return res; 
                         } else
                             return res.fillToNum(num);
@@ -461,7 +461,7 @@ public class SudokuCreator {
                     if (round > 3) {
                         if (outerround >= 3) {
                             sudoku = reduceProposal(num, startForLater);
-                            return new CreateNewResult(sudoku, startForLater, num);
+                            return new CreateNewResult(sudoku, startForLater);
                         } else
                             break;
                     }

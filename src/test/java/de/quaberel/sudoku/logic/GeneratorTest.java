@@ -47,13 +47,45 @@ public class GeneratorTest {
     @Test(timeout = 60000)
     public void creatorByPossibilitiesBelowForty() {
         int[] solution = new int[81];
-        int[] puzzle = new SudokuCreator().createNewByPossibilities(30, solution);
+        int[] puzzle = new SudokuCreator(1).createNewByPossibilities(30, solution);
+        assertEquals(30, givens(puzzle));
         assertArrayEquals(solution, onlySolution(puzzle));
+    }
+
+    @Test(timeout = 60000)
+    public void selectionLeavesTheSeedSolutionsWhole() {
+        Solver2 seed = new Solver2();
+        seed.solve(SolverTest.handGrid(), 20);
+        onlySolution(new SudokuCreator(1).selectSolution(40, seed));
+        for (int i = 0; i < 20; i++) {
+            assertEquals(81, givens((int[]) seed.getSolutions().elementAt(i)));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void placesByIndexesToCheckWithoutClash() {
+        int[] sudoku = new int[81];
+        new SudokuCreator(9).createNewByIndexesToCheck(50, null, sudoku);
+        assertEquals(50, givens(sudoku));
+        assertTrue(new Solver2().checkSolution(sudoku));
     }
 
     @Test
     public void solver2BelowForty() {
-        onlySolution(new Solver2().createNew(30));
+        Solver2 solver = new Solver2();
+        solver.r = new Random(2);
+        int[] puzzle = solver.createNew(30);
+        assertEquals(30, givens(puzzle));
+        onlySolution(puzzle);
+    }
+
+    @Test
+    public void solver2AboveThirtyNine() {
+        Solver2 solver = new Solver2();
+        solver.r = new Random(1);
+        int[] puzzle = solver.createNew(45);
+        assertEquals(45, givens(puzzle));
+        onlySolution(puzzle);
     }
 
     @Test(timeout = 60000)
@@ -62,6 +94,8 @@ public class GeneratorTest {
         // Solver has no time limit, so an unsolvable random seed could search for very long: this
         // sequence of draws gives solvable ones.
         solver.r = new Random(2);
-        onlySolution(solver.createNew(25));
+        int[] puzzle = solver.createNew(25);
+        assertEquals(25, givens(puzzle));
+        assertArrayEquals(onlySolution(puzzle), solver.getSudokuArray());
     }
 }

@@ -71,6 +71,21 @@ public class SolverTest {
         assertTrue(solver.solve(new int[81], 1000000, 20, false));
         assertTrue(solver.isTimeoutReached());
         assertTrue(solver.getSolutions().size() > 0);
+        // Without a limit, the next solve of the same solver runs to the end.
+        solver.solve(handGrid(), 5);
+        assertEquals(5, solver.getSolutions().size());
+    }
+
+    @Test(timeout = 60000)
+    public void emptyCellWithoutCandidateLeavesNoSolution() {
+        int[] grid = new int[81];
+        for (int x = 1; x < 9; x++) {
+            grid[index(x, 0)] = x;
+        }
+        grid[index(0, 3)] = 9;
+        Solver2 solver2 = new Solver2();
+        assertTrue(solver2.solve(grid, 2));
+        assertEquals(0, solver2.getSolutions().size());
     }
 
     @Test
