@@ -75,7 +75,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     Random random;
     int currentGameAction = -1;
     long startGameAction;
-    SudokuCreator.CreateNewResult newSudoku;
+    volatile SudokuCreator.CreateNewResult newSudoku;
     Thread creatorThread = null;
 
 
@@ -98,6 +98,8 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
             for (int i = 0; i < num; i++) {
                 updateDemo(level);
             }
+            // The demo's time starts with the timer, not with these steps.
+            seconds = 0;
         } catch (IOException e) {
             System.err.println("Failed loading images !!! " + e);
         }
@@ -321,7 +323,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
 
     }
 
-    public void update() {
+    public synchronized void update() {
         try {
             // update runs every 100 ms, so seconds/100 advances roughly every 10 s rather than
             // every second.
@@ -481,7 +483,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     /**
      * The key events handler
      */
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         // handle the numbers
         int number = -1;
         switch (keyCode) {
@@ -708,13 +710,13 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     public void commandAction(Command c, Displayable displayable) {
 
         if (c == backCommand) {
+            stop();
             try {
                 app.writeCurrentProposal();
-                stop();
+                app.display.setCurrent(app.mainMenu);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                app.showException(ex);
             }
-            app.display.setCurrent(app.mainMenu);
         } else if (c == annotateCommand) {
             doAnnotate = !doAnnotate;
         } else if (c == specialStepCommand) {
