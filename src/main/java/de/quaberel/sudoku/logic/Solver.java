@@ -204,9 +204,9 @@ public class Solver {
 
         stopAtMoreThanOne = false;
 
-        rowRefs = new FieldReferencer(1);
-        colRefs = new FieldReferencer(2);
-        blockRefs = new FieldReferencer(3);
+        rowRefs = new FieldReferencer(FieldReferencer.ROWS);
+        colRefs = new FieldReferencer(FieldReferencer.COLS);
+        blockRefs = new FieldReferencer(FieldReferencer.BLOCKS);
         fixPossIndexes = null;
 
         tmpToBackFix = new int[81][];

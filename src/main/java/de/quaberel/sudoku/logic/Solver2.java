@@ -79,8 +79,8 @@ public class Solver2 {
     boolean timeoutReached;
 
     static {
-        rowRefs = new FieldReferencer(1);
-        colRefs = new FieldReferencer(2);
+        rowRefs = new FieldReferencer(FieldReferencer.ROWS);
+        colRefs = new FieldReferencer(FieldReferencer.COLS);
         initIndexesToCheck();
     }
 
