@@ -141,24 +141,24 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     }
 
     void Pixels10() throws IOException {
-        imageArray[0] = Image.createImage("/res/background.png");
-        imageArray[1] = Image.createImage("/res/numbers2.png");
-        imageArray[2] = Image.createImage("/res/cursor.png");
+        imageArray[IMG_TILES] = Image.createImage("/res/background.png");
+        imageArray[IMG_NUMBERS] = Image.createImage("/res/numbers2.png");
+        imageArray[IMG_CURSOR] = Image.createImage("/res/cursor.png");
         // An 11x11 grid leaves column 9 and row 9 as gaps and uses column/row 10 for annotations
         // and counters. cursor_speed doubles as the cell size in pixels.
-        backgroundLayer = new TiledLayer(11, 11, imageArray[0], 10, 10);
-        numbersLayer = new TiledLayer(11, 11, imageArray[1], 10, 10);
-        cursor = new Sprite(imageArray[2], 10, 10);
+        backgroundLayer = new TiledLayer(11, 11, imageArray[IMG_TILES], TILE_WIDTH, TILE_HEIGHT);
+        numbersLayer = new TiledLayer(11, 11, imageArray[IMG_NUMBERS], TILE_WIDTH, TILE_HEIGHT);
+        cursor = new Sprite(imageArray[IMG_CURSOR], TILE_WIDTH, TILE_HEIGHT);
         cursor_speed = 10;
     }
 
     void Pixels16() throws IOException {
-        imageArray[0] = Image.createImage("/res/background16.png");
-        imageArray[1] = Image.createImage("/res/numbers2_16.png");
-        imageArray[2] = Image.createImage("/res/cursor16.png");
-        backgroundLayer = new TiledLayer(11, 11, imageArray[0], 16, 16);
-        numbersLayer = new TiledLayer(11, 11, imageArray[1], 16, 16);
-        cursor = new Sprite(imageArray[2], 16, 16);
+        imageArray[IMG_TILES] = Image.createImage("/res/background16.png");
+        imageArray[IMG_NUMBERS] = Image.createImage("/res/numbers2_16.png");
+        imageArray[IMG_CURSOR] = Image.createImage("/res/cursor16.png");
+        backgroundLayer = new TiledLayer(11, 11, imageArray[IMG_TILES], 16, 16);
+        numbersLayer = new TiledLayer(11, 11, imageArray[IMG_NUMBERS], 16, 16);
+        cursor = new Sprite(imageArray[IMG_CURSOR], 16, 16);
         cursor_speed = 16;
     }
 
@@ -677,7 +677,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
             timer = new Timer();
             timerTask = new DemoTask(this, level);
             // The demo ticks once per second.
-            timer.schedule(timerTask, 0, (long) 1000);
+            timer.schedule(timerTask, 0, DEMO_ANIM_PERIOD);
         }
 
         display.setCurrent(this);
@@ -689,7 +689,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
             timer = new Timer();
             timerTask = new UpdateTask(this);
             // The game ticks every 100 ms, which drives the timer display and key repeat.
-            timer.schedule(timerTask, 0, (long) 100);
+            timer.schedule(timerTask, 0, ANIM_PERIOD);
 
         }
 
