@@ -40,7 +40,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     public Sprite cursor;
     public LayerManager layerMgr;
 
-    int cursor_speed;
+    int tileSize;
     int wrongGuesses;
     int correctGuesses;
     int seconds;
@@ -145,11 +145,11 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         imageArray[IMG_NUMBERS] = Image.createImage("/res/numbers2.png");
         imageArray[IMG_CURSOR] = Image.createImage("/res/cursor.png");
         // An 11x11 grid leaves column 9 and row 9 as gaps and uses column/row 10 for annotations
-        // and counters. cursor_speed doubles as the cell size in pixels.
+        // and counters.
         backgroundLayer = new TiledLayer(11, 11, imageArray[IMG_TILES], TILE_WIDTH, TILE_HEIGHT);
         numbersLayer = new TiledLayer(11, 11, imageArray[IMG_NUMBERS], TILE_WIDTH, TILE_HEIGHT);
         cursor = new Sprite(imageArray[IMG_CURSOR], TILE_WIDTH, TILE_HEIGHT);
-        cursor_speed = 10;
+        tileSize = TILE_WIDTH;
     }
 
     void Pixels16() throws IOException {
@@ -159,7 +159,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         backgroundLayer = new TiledLayer(11, 11, imageArray[IMG_TILES], 16, 16);
         numbersLayer = new TiledLayer(11, 11, imageArray[IMG_NUMBERS], 16, 16);
         cursor = new Sprite(imageArray[IMG_CURSOR], 16, 16);
-        cursor_speed = 16;
+        tileSize = 16;
     }
 
     private void init1(SudokuBoard app) throws IOException {
@@ -180,11 +180,11 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         }
         // Centres the grid. For example, width 240 with 16 px tiles gives (240-176)/2 = 32. When
         // the screen is narrower than the grid, the value is clamped to 0.
-        viewX = (width - 11 * cursor_speed) / 2;
+        viewX = (width - 11 * tileSize) / 2;
         if (viewX < 0) {
             viewX = 0;
         }
-        viewY = (height - 11 * cursor_speed) / 2;
+        viewY = (height - 11 * tileSize) / 2;
         if (viewY < 0) {
             viewY = 0;
         }
@@ -284,7 +284,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         layerMgr.append(cursor);
         layerMgr.append(numbersLayer);
         layerMgr.append(backgroundLayer);
-        layerMgr.setViewWindow(viewX, viewY, 11 * cursor_speed + viewX, 11 * cursor_speed + viewY);
+        layerMgr.setViewWindow(viewX, viewY, 11 * tileSize + viewX, 11 * tileSize + viewY);
         if (doAnnotate) {
             annotate(0);
         }
@@ -441,22 +441,22 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
                 // The cursor may only move while it stays within grid cells 0..8. This check
                 // applies only to the one-cell step; a jump found by nearestFree is not limited by
                 // it.
-                if (cursor.getY() < 8 * cursor_speed + viewY) {
+                if (cursor.getY() < 8 * tileSize + viewY) {
                     moveY = 1;
                 }
                 break;
             case Canvas.LEFT:
-                if (cursor.getX() >= cursor_speed + viewX) {
+                if (cursor.getX() >= tileSize + viewX) {
                     moveX = -1;
                 }
                 break;
             case Canvas.RIGHT:
-                if (cursor.getX() < 8 * cursor_speed + viewX) {
+                if (cursor.getX() < 8 * tileSize + viewX) {
                     moveX = 1;
                 }
                 break;
             case Canvas.UP:
-                if (cursor.getY() >= cursor_speed + viewY) {
+                if (cursor.getY() >= tileSize + viewY) {
                     moveY = -1;
                 }
                 break;
@@ -470,12 +470,12 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         if (moveX != 0 || moveY != 0) {
             // get relative grid x and y;
             if (doEmptySteps) {
-                int x = (cursor.getX() - viewX) / cursor_speed;
-                int y = (cursor.getY() - viewY) / cursor_speed;
+                int x = (cursor.getX() - viewX) / tileSize;
+                int y = (cursor.getY() - viewY) / tileSize;
                 int[] toMove = nearestFree(x, y, moveX, moveY);
-                cursor.move(toMove[0] * cursor_speed, toMove[1] * cursor_speed);
+                cursor.move(toMove[0] * tileSize, toMove[1] * tileSize);
             } else {
-                cursor.move(moveX * cursor_speed, moveY * cursor_speed);
+                cursor.move(moveX * tileSize, moveY * tileSize);
             }
         }
     }
@@ -520,8 +520,8 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         }
         // The cell is computed even when the key was a move, so annotate below refers to the cell
         // under the cursor after moving.
-        int x = (cursor.getX() - viewX) / cursor_speed;
-        int y = (cursor.getY() - viewY) / cursor_speed;
+        int x = (cursor.getX() - viewX) / tileSize;
+        int y = (cursor.getY() - viewY) / tileSize;
         int linear = mapToLinear[x][y];
         // A guess is checked only against empty cells. A correct digit is entered, while a wrong
         // one only increments the counter.

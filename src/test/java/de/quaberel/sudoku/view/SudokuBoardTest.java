@@ -90,7 +90,7 @@ public class SudokuBoardTest {
     }
 
     static void moveTo(SudokuCanvas canvas, int x, int y) {
-        canvas.cursor.setPosition(canvas.viewX + x * canvas.cursor_speed, canvas.viewY + y * canvas.cursor_speed);
+        canvas.cursor.setPosition(canvas.viewX + x * canvas.tileSize, canvas.viewY + y * canvas.tileSize);
     }
 
     @Test
@@ -138,12 +138,12 @@ public class SudokuBoardTest {
         SudokuCanvas canvas = startGame();
         moveTo(canvas, 0, 4);
         press(canvas, canvas.getKeyCode(Canvas.RIGHT));
-        assertEquals(canvas.viewX + 3 * canvas.cursor_speed, canvas.cursor.getX());
-        assertEquals(canvas.viewY + 4 * canvas.cursor_speed, canvas.cursor.getY());
+        assertEquals(canvas.viewX + 3 * canvas.tileSize, canvas.cursor.getX());
+        assertEquals(canvas.viewY + 4 * canvas.tileSize, canvas.cursor.getY());
 
         canvas.commandAction(canvas.specialStepCommand, canvas);
         press(canvas, canvas.getKeyCode(Canvas.RIGHT));
-        assertEquals(canvas.viewX + 4 * canvas.cursor_speed, canvas.cursor.getX());
+        assertEquals(canvas.viewX + 4 * canvas.tileSize, canvas.cursor.getX());
     }
 
     @Test
