@@ -110,13 +110,11 @@ public class FieldReferencer {
     }
     
     public final int getValue(int[] sudoku, int num) {
-        int ix = currentrefs[num];
-        return sudoku[ix];
+        return sudoku[currentrefs[num]];
     }
     
     public final int getValue(int[] sudoku, int num1, int num2) {
-        int ix = refs[num1][num2];
-        return sudoku[ix];
+        return sudoku[refs[num1][num2]];
     }
     
     public final void setCurrentIndex(int ix) {

@@ -42,8 +42,7 @@ public class Possibilities {
         number = i;
         int[] res = new int[number];
         for (i = 0; i < number; i++) {
-            int actindex = tosort[i].index;
-            res[i] = actindex;
+            res[i] = tosort[i].index;
         }
         return res;
     }

@@ -350,21 +350,19 @@ public class Solver {
                         // That digit is skipped, and fixPoss has already undone its own changes.
                         int tofix = fixPoss(tobackfix, index, mask);
                         if (tofix >= 0) {
-                            {
-                                sudokuArray[index] = pi;
-                                boolean res = tryIndex(index + 1);
-                                for (int i = 0; i < tofix; i++) {
-                                    // A zero entry ends the list early. Cell 0 can never be a
-                                    // later peer, so 0 is free to act as an end marker.
-                                    if (tobackfix[i] == 0) {
-                                        break;
-                                    }
-                                    possibilities[tobackfix[i]] |= mask;
+                            sudokuArray[index] = pi;
+                            boolean res = tryIndex(index + 1);
+                            for (int i = 0; i < tofix; i++) {
+                                // A zero entry ends the list early. Cell 0 can never be a later
+                                // peer, so 0 is free to act as an end marker.
+                                if (tobackfix[i] == 0) {
+                                    break;
                                 }
-                                sudokuArray[index] = 0;
-                                if (!res) {
-                                    return false;
-                                }
+                                possibilities[tobackfix[i]] |= mask;
+                            }
+                            sudokuArray[index] = 0;
+                            if (!res) {
+                                return false;
                             }
                         }
                     }
@@ -422,19 +420,17 @@ public class Solver {
             }
 
             int[] current = indexesToCheck[i];
-            {
-                int mask = 1;
-                boolean first = true;
-                for (int entry = 1; entry <= 9; entry++) {
-                    if (!first) {
-                        mask <<= 1;
-                    } else {
-                        first = false;
-                    }
+            int mask = 1;
+            boolean first = true;
+            for (int entry = 1; entry <= 9; entry++) {
+                if (!first) {
+                    mask <<= 1;
+                } else {
+                    first = false;
+                }
 
-                    if (test(current, entry)) {
-                        res[i] |= mask;
-                    }
+                if (test(current, entry)) {
+                    res[i] |= mask;
                 }
             }
         }
@@ -495,7 +491,7 @@ public class Solver {
         int[] res = null;
         try {
             stopAtMoreThanOne = true;
-            int tmpProp = 1;
+            int tmpProp;
 
             do {
                 tmpProp = numOfProposals >= 40 ? numOfProposals : 40;
@@ -508,13 +504,9 @@ public class Solver {
                     if (res[i] != 0) {
                         int save = res[i];
                         res[i] = 0;
-                        int count = 0;
                         int tmp[] = new int[res.length];
                         for (int j = 0; j < res.length; j++) {
                             tmp[j] = res[j];
-                            if (tmp[j] != 0) {
-                                count++;
-                            }
                         }
                         solve(tmp, true);
                         if (solutions.size() == 1) {

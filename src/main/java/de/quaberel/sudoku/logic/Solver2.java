@@ -439,7 +439,6 @@ public class Solver2 {
      * removes mask from the poss of all related cells and fixes cells left with one or two poss
      */
     int fixPoss(int index, int mask) {
-        int resi = 0;
         int[] indexes = indexesToCheck[index];
         // The cell's own candidates are cleared first, so chooseIndex no longer picks it.
         this.addOperation(new Changes.PossClear(possibilities.possMaps[index]));
@@ -452,8 +451,7 @@ public class Solver2 {
                 if ((poss.map ^ mask) == 0) {
                     return -1;
                 }
-                Changes.Change remove = new Changes.PossRemove(poss, mask);
-                this.addOperation(remove);
+                this.addOperation(new Changes.PossRemove(poss, mask));
                 // When one candidate remains, that value is placed. When two remain, a matching
                 // pair may remove those values from other cells.
                 int num = possibilities.getNumber(tmp);
@@ -470,7 +468,7 @@ public class Solver2 {
                 }
             }
         }
-        return resi;
+        return 0;
     }
 
     /**
@@ -505,7 +503,7 @@ public class Solver2 {
      * @param firstPairIndex
      * @return
      */
-    private int fixPairPoss(int firstPairIndex) throws AssertionError {
+    private int fixPairPoss(int firstPairIndex) {
         int possMap = possibilities.possMaps[firstPairIndex].map;
         int[] tocheckIndexes = indexesToCheck[firstPairIndex];
         int[] dim1 = null;

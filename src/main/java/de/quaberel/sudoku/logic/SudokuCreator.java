@@ -40,7 +40,6 @@ public class SudokuCreator {
     }
 
     public void createNewByIndexesToCheck(int entrynum, int[] solution, int sudoku[]) {
-        Solver2 solver = new Solver2();
         for (int i = 0; i < entrynum; ) {
             Vector allowed = null;
             int entry = 0;
@@ -56,7 +55,7 @@ public class SudokuCreator {
             while (true) {
                 int vecindex = random.nextInt(allowed.size());
                 index = ((Integer)allowed.elementAt(vecindex)).intValue();
-                if (allowedForEntry[entry][index] == true)
+                if (allowedForEntry[entry][index])
                     break;
             }
             if (sudoku[index] == 0) {
@@ -145,7 +144,6 @@ public class SudokuCreator {
     }
 
     public int[] reduceProposal(int numOfProposals, int[] proposal) {
-        int bestnum = 100;
         int tmpProp = 0;
         int[] res = new int[proposal.length];
         Solver2 newSolver = new Solver2();
@@ -169,9 +167,7 @@ public class SudokuCreator {
             // An entry stays removed only when the puzzle still has exactly one solution found
             // within the timeout; otherwise it is put back.
             if (newSolver.solutions.size() == 1 && !newSolver.isTimeoutReached()) {
-                if (--tmpProp < bestnum) {
-                    bestnum = tmpProp;
-                }
+                --tmpProp;
             } else {
                 res[index] = prevVal;
                 if (newSolver.isTimeoutReached())
@@ -233,12 +229,9 @@ public class SudokuCreator {
      * createNew a sudoku with given numOfProposals and maxSolutions with timeout.
      */
     public int[] createNewByPoss(Solver2 solver, int numOfProposals, int maxSolutions, int timeout) {
-        int numbersToDo = -1;
+        int numbersToDo = numOfProposals;
         int [] candidates = new int[9];
-        int sudoku[] = null;
-     
-        numbersToDo = numOfProposals;
-        sudoku = new int[81];
+        int sudoku[] = new int[81];
 
         int chosenindexes[] = new int[81];
         for (int i = 0; i < numbersToDo; i++) {
@@ -449,8 +442,7 @@ public class SudokuCreator {
                         // Too many entries are reduced by removal; too few are topped up from the
                         // known solution, which keeps the result unique.
                         if (res.num > num) {
-                            res = new CreateNewResult(reduceProposal(num, res.sudoku), res.solution);
-                            return res; 
+                            return new CreateNewResult(reduceProposal(num, res.sudoku), res.solution);
                         } else
                             return res.fillToNum(num);
                     }
