@@ -64,7 +64,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     public int[] currentEntries;
     /**
      * mapToLinear[x][y] gives the index into the 81-element arrays. Index order is box by box (see
-     * init2), not row by row.
+     * initGrid), not row by row.
      */
     public int[][] mapToLinear;
 
@@ -88,11 +88,11 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         this.level = level;
 
         try {
-            init1(app);
+            initScreen(app);
             currentProposal = new int[81];
             currentSolution = new int[81];
             currentEntries = new int[81];
-            init2();
+            initGrid();
             random = new Random();
             int num = random.nextInt(20);
             for (int i = 0; i < num; i++) {
@@ -108,13 +108,13 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     }
 
     /**
-     * This constructor never calls init2, so layerMgr and mapToLinear stay null. The first paint()
-     * then calls initNew to create a puzzle and build them.
+     * This constructor never calls initGrid, so layerMgr and mapToLinear stay null. The first
+     * paint() then calls initNew to create a puzzle and build them.
      */
     public SudokuCanvas(int level, SudokuBoard app) {
         super(false);
         try {
-            init1(app);
+            initScreen(app);
             initCommands();
             this.level = level;
         } catch (IOException e) {
@@ -129,12 +129,12 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
     public SudokuCanvas(int[] sudoku, int[] sudokuProposal, int[] solution, SudokuBoard sudokuBoard) {
         super(false);
         try {
-            init1(sudokuBoard);
+            initScreen(sudokuBoard);
             initCommands();
             currentProposal = sudoku;
             currentEntries = sudokuProposal;
             currentSolution = solution;
-            init2();
+            initGrid();
         } catch (IOException e) {
             sudokuBoard.showException(e);
         }
@@ -162,7 +162,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         tileSize = 16;
     }
 
-    private void init1(SudokuBoard app) throws IOException {
+    private void initScreen(SudokuBoard app) throws IOException {
         this.app = app;
         setFullScreenMode(true);
 
@@ -233,7 +233,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
      * the box and l the row within the box. So linear indexes 0..8 cover the top-left box, and the
      * count runs 0..80.
      */
-    private void init2() {
+    private void initGrid() {
         int count = -1;
         int odd = 0;
         mapToLinear = new int[9][];
@@ -296,7 +296,7 @@ public class SudokuCanvas extends GameCanvas implements Constants, CommandListen
         currentEntries = new int[81];
         currentProposal = newSudoku.sudoku;
         currentSolution = newSudoku.solution;
-        init2();
+        initGrid();
 
     }
 
